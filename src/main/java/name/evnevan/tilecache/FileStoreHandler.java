@@ -2,10 +2,11 @@ package name.evnevan.tilecache;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.logging.Logger;
 
 import name.evnevan.log.LoggerFactoryJDK;
@@ -57,21 +58,29 @@ public class FileStoreHandler implements TileResponseHandler {
     // Tile ids may contain subdirectories, so the whole missing parent chain is created.
     if (!parentFile.exists()) parentFile.mkdirs();
     
+    // The tile is written to a temporary file beside pathToSave and moved into place only once it
+    // is complete, so no request sees a partly written tile and a failed write leaves no file.
+    File tmpFile;
     BufferedOutputStream bos;
     try {
-      FileOutputStream fos = new FileOutputStream(pathToSave);
+      tmpFile = File.createTempFile(pathToSave.getName(), ".tmp", parentFile);
+      FileOutputStream fos = new FileOutputStream(tmpFile);
       bos = new BufferedOutputStream(fos);
-    } catch (FileNotFoundException e) {
+    } catch (IOException e) {
       throw new HandleResponseException(String.format("Can't open file %s.", pathToSave), e);
     }
     
     try {
       bos.write(tile);
+      // close flushes the buffer, so its failure is a failed write too.
+      bos.close();
+      Files.move(tmpFile.toPath(), pathToSave.toPath(), StandardCopyOption.ATOMIC_MOVE, StandardCopyOption.REPLACE_EXISTING);
     } catch (IOException e) {
       throw new HandleResponseException(String.format("Can't save respone to file %s.", pathToSave), e);
     } finally {
       // The stream is closed even when the write fails.
       IOUtils.closeQuietly(bos);
+      tmpFile.delete();
     }
   }
 

@@ -1,10 +1,10 @@
 package name.evnevan.tilecache;
 
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 
 import javax.validation.ConstraintViolation;
 import javax.validation.Validation;
@@ -37,7 +37,8 @@ public class HttpHandlersCreator {
     List<Property> handlerProps = conf.getProperties("handlers");
     String cachePath = conf.get(String.class, "cachePath");
 
-    HashMap<String, HttpHandler> res = new HashMap<String, HttpHandler>(handlerProps.size());
+    // Reverse order puts "/a/b" before its prefix "/a", so the longer path is matched first.
+    TreeMap<String, HttpHandler> res = new TreeMap<String, HttpHandler>(Collections.<String>reverseOrder());
 
     for (Property hprop : handlerProps) {
       String serviceClass = conf.get(String.class, "handlers." + hprop + ".service");

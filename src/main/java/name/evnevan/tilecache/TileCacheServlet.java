@@ -29,12 +29,14 @@ public class TileCacheServlet extends HttpServlet {
     
     Set<String> hPaths = handlers.keySet();
     for (String hp : hPaths) {
-      // The first handler whose path is a prefix of the request path serves it.
+      // The first handler whose path is a prefix of the request path serves it. Handlers are
+      // kept longest path first where one path is a prefix of another.
       if (path.startsWith(hp)) {
         HttpHandler handler = handlers.get(hp);
         handler.handle(req, resp);
         return;
       }
     }
+    resp.setStatus(HttpServletResponse.SC_NOT_FOUND);
   }
 }

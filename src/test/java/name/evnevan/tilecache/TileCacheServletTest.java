@@ -93,6 +93,10 @@ public class TileCacheServletTest {
     assertEquals(200, answer.status);
     assertEquals("image/png", answer.contentType);
     assertArrayEquals(Files.readAllBytes(new File(CACHE, "moscow/12/37_37_55_55").toPath()), answer.body);
+    // Without a directory the tile lies right under the cache folder.
+    Answer noDirectory = get("/xyz?x1=37.5&y1=55.7&x2=37.6&y2=55.8&z=11&layer=basemap");
+    assertEquals(200, noDirectory.status);
+    assertArrayEquals(Files.readAllBytes(new File(CACHE, "11/37_37_55_55").toPath()), noDirectory.body);
   }
 
   @Test

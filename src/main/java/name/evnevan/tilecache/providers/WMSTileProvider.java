@@ -126,12 +126,13 @@ public class WMSTileProvider implements TileProvider {
 
 		// At the limit the request is rejected, not queued, with IllegalStateException rather than
 		// HandleResponseException.
-		if (concurentRequestCount.get() >= MAX_REQUEST_COUNT) {
+		// The slot is taken before the check, so concurrent callers cannot pass the limit together.
+		if (concurentRequestCount.incrementAndGet() > MAX_REQUEST_COUNT) {
+			concurentRequestCount.decrementAndGet();
 			throw new IllegalStateException(
 					"Too much request count, more than " + MAX_REQUEST_COUNT);
 		}
 
-		concurentRequestCount.incrementAndGet();
 		try {
 			loadTile(serviceRequest, handler);
 		} finally {

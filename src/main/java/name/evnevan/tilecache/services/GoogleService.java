@@ -15,6 +15,8 @@ import name.evnevan.tilecache.internal.BoxImpl;
 import name.evnevan.tilecache.internal.ServiceRequestImpl;
 import name.evnevan.tilecache.utils.HttpUtils;
 
+import org.apache.commons.lang.StringUtils;
+
 /**
  * This {@code Service} represent google tile naming notation. For example:
  * <p>
@@ -65,14 +67,13 @@ public class GoogleService implements Service {
 			x2 = nf.parse(request.getParameter("x2")).doubleValue();
 			y2 = nf.parse(request.getParameter("y2")).doubleValue();
 
-			// A non-integer value throws NumberFormatException, which the ParseException catch
-			// does not wrap.
+			// A non-integer value throws NumberFormatException, wrapped below like ParseException.
 			x = Integer.parseInt(request.getParameter("x"));
 			y = Integer.parseInt(request.getParameter("y"));
 			z = Integer.parseInt(request.getParameter("z"));
 
-			transparency = request.getParameter("transparency");
-		} catch (ParseException e) {
+			transparency = StringUtils.defaultString(request.getParameter("transparency"), transparency);
+		} catch (ParseException | NumberFormatException e) {
 			throw new ServiceException(e);
 		}
 

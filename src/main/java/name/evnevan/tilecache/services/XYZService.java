@@ -18,6 +18,8 @@ import name.evnevan.tilecache.internal.BoxImpl;
 import name.evnevan.tilecache.internal.ServiceRequestImpl;
 import name.evnevan.tilecache.utils.HttpUtils;
 
+import org.apache.commons.lang.StringUtils;
+
 /**
  * This {@code Service} represent simple tile naming notation. For example:
  * <p>
@@ -78,9 +80,9 @@ public class XYZService implements Service {
 			// Optional, unlike the asserted parameters above.
 			directory = request.getParameter("directory");
 
-			transparency = request.getParameter("transparent");
+			transparency = StringUtils.defaultString(request.getParameter("transparent"), transparency);
 			format = request.getParameter("format");
-		} catch (ParseException e) {
+		} catch (ParseException | NumberFormatException e) {
 			throw new ServiceException(e);
 		}
 
@@ -93,7 +95,7 @@ public class XYZService implements Service {
 
 		// constructs path to tile on disk
 
-		String tilePath = directory + File.separator + Integer.toString(z)
+		String tilePath = (directory == null ? "" : directory + File.separator) + Integer.toString(z)
 				+ File.separator
 				+ String.format("%d_%d_%d_%d", (int) x1, (int) x2, (int) y1, (int) y2);
 
