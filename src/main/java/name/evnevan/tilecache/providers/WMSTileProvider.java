@@ -26,6 +26,7 @@ import org.apache.commons.httpclient.NameValuePair;
 import org.apache.commons.httpclient.URIException;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.params.HttpConnectionManagerParams;
+import org.apache.commons.httpclient.params.HttpMethodParams;
 import org.apache.commons.io.IOUtils;
 import org.geotools.geometry.jts.JTS;
 import org.geotools.referencing.CRS;
@@ -87,7 +88,7 @@ public class WMSTileProvider implements TileProvider {
 		client = new HttpClient(connectionManager);
 		// Retries a failed method up to 2 times, even after the request was already sent; GetMap
 		// is a plain GET.
-		client.getParams().setParameter("http.method.retry-handler",
+		client.getParams().setParameter(HttpMethodParams.RETRY_HANDLER,
 				new DefaultHttpMethodRetryHandler(2, true));
 
 		// CRS codes are compared as strings, so two different codes for the same system still
