@@ -20,7 +20,6 @@ public class FileValidatorContext implements TileValidator {
     // The bytes are decoded with the platform default charset.
     String source = new String(bytes).replace("\n", "");
     Matcher matcher = xmlPattern.matcher(source);
-    boolean matches = matcher.matches();
-    return matches;
+    return matcher.matches();
   }
 }

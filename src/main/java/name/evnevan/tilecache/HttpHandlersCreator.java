@@ -33,21 +33,20 @@ public class HttpHandlersCreator {
   
   @SuppressWarnings("rawtypes")
   public Map<String, HttpHandler> createHttpHandlers() {
-    Configuration conf = configuration;
-    List<Property> handlerProps = conf.getProperties("handlers");
-    String cachePath = conf.get(String.class, "cachePath");
+    List<Property> handlerProps = configuration.getProperties("handlers");
+    String cachePath = configuration.get(String.class, "cachePath");
 
     // Reverse order puts "/a/b" before its prefix "/a", so the longer path is matched first.
     TreeMap<String, HttpHandler> res = new TreeMap<String, HttpHandler>(Collections.<String>reverseOrder());
 
     for (Property hprop : handlerProps) {
-      String serviceClass = conf.get(String.class, "handlers." + hprop + ".service");
-      String handlePath = conf.get(String.class, "handlers."  + hprop + ".path");
-      String format = conf.get(String.class, "handlers."  + hprop + ".format");
-      String providerId = conf.get(String.class, "handlers."  + hprop + ".provider.id");
+      String serviceClass = configuration.get(String.class, "handlers." + hprop + ".service");
+      String handlePath = configuration.get(String.class, "handlers."  + hprop + ".path");
+      String format = configuration.get(String.class, "handlers."  + hprop + ".format");
+      String providerId = configuration.get(String.class, "handlers."  + hprop + ".provider.id");
       // Only the "wms" provider id is accepted. Any other id, including a missing one, throws.
       if ("wms".equals(providerId)) {
-        WMSConfiguration wmsConfiguration = conf.getBean(WMSConfiguration.class, "handlers", hprop, "provider.conf");
+        WMSConfiguration wmsConfiguration = configuration.getBean(WMSConfiguration.class, "handlers", hprop, "provider.conf");
         // The handler format is copied in before validation, so constraints on format see it.
         wmsConfiguration.setFormat(format);
         Set<ConstraintViolation<WMSConfiguration>> constraintViolations = validator.validate(wmsConfiguration);
