@@ -16,7 +16,7 @@ import name.evnevan.jsconfiguration.ConfigurationBuilder;
 import org.junit.Test;
 
 /**
- * Job 1: the start builds one handler per configured entry, and a bad entry stops it.
+ * The start builds one handler per configured entry, and a bad entry stops it.
  */
 public class HttpHandlersCreatorTest {
 

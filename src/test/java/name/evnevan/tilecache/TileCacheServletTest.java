@@ -36,7 +36,7 @@ import com.sun.net.httpserver.HttpServer;
 import wms.WmsServer;
 
 /**
- * Jobs 2 to 6: tiles requested from TileCacheServlet in an embedded Jetty, with the shipped
+ * Tiles requested from TileCacheServlet in an embedded Jetty, with the shipped
  * configuration and the stand-in WMS from stubs/ on port 8081, where that configuration points.
  */
 public class TileCacheServletTest {
